@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
@@ -20,9 +21,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.a.d.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -46,8 +51,8 @@ import java.util.concurrent.TimeUnit;
  * Reader screen. It shows one PDF, keeps bookmarks, the last page and dark mode in the default
  * SharedPreferences, and paces banner and interstitial ads by page turns and elapsed time.
  */
-public class ReadActivity extends AppCompatActivity implements com.github.barteksc.pdfviewer.j.f_2,
-        com.github.barteksc.pdfviewer.j.d_2,
+public class ReadActivity extends AppCompatActivity implements OnPageChangeListener,
+        OnLoadCompleteListener,
         AdapterView.OnItemSelectedListener
 {
     private final String TAG=ReadActivity.class.getSimpleName();
@@ -93,14 +98,14 @@ public class ReadActivity extends AppCompatActivity implements com.github.bartek
      */
     private ArrayList<String> loadBookmarks()
     {
-        c.a.d.e_2 gson=new c.a.d.e_2();
+        Gson gson=new Gson();
 
         String strBookmarks=preferences.getString(
                 getString(R.string.bookmarks),
                 null
         );
 
-        ArrayList<String> bookmarks=gson.i(strBookmarks, new a_2<ArrayList<String>>(){}.e());
+        ArrayList<String> bookmarks=gson.fromJson(strBookmarks, new TypeToken<ArrayList<String>>(){}.getType());
 
         return bookmarks;
     }
@@ -183,7 +188,7 @@ public class ReadActivity extends AppCompatActivity implements com.github.bartek
 
     private void loadInterstitialAd()
     {
-        f.a.a_2.a(TAG,"interstitialAd loadInterstitialAd called");
+        Log.d(TAG,"interstitialAd loadInterstitialAd called");
 
         AdRequest adRequest=new AdRequest.Builder().build();
 
@@ -196,7 +201,7 @@ public class ReadActivity extends AppCompatActivity implements com.github.bartek
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd)
                     {
-                        f.a.a_2.a(TAG,"interstitialAd onAdLoaded");
+                        Log.d(TAG,"interstitialAd onAdLoaded");
 
                         // showInterstitialAd shows an ad only while this field is non-null.
                         ReadActivity.this.interstitialAd=interstitialAd;
@@ -231,7 +236,7 @@ public class ReadActivity extends AppCompatActivity implements com.github.bartek
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError)
                     {
-                        f.a.a_2.a(TAG,loadAdError.getMessage());
+                        Log.d(TAG,loadAdError.getMessage());
 
                         // Loading keeps retrying every 5 seconds until one succeeds.
                         ReadActivity.this.interstitialAd=null;
@@ -245,25 +250,25 @@ public class ReadActivity extends AppCompatActivity implements com.github.bartek
 
     private void setupPdfViewer()
     {
-        PDFView.b_2 configurator=pdfView.u(getString(R.string.name));
-        configurator.f(true);
-        configurator.q(true);
-        configurator.e(true);
+        PDFView.Configurator configurator=pdfView.fromAsset(getString(R.string.name));
+        configurator.enableSwipe(true);
+        configurator.swipeHorizontal(true);
+        configurator.enableDoubletap(true);
         // The stored page is zero-based and defaults to 0, the first page.
-        configurator.b(getLastVisiblePage());
-        configurator.j(this);
-        configurator.k(this);
-        configurator.c(false);
-        configurator.o(getString(R.string.app_id));
-        configurator.d(true);
-        configurator.p(0);
-        configurator.a(false);
-        configurator.l(com.github.barteksc.pdfviewer.n.c_2.BOTH);
-        configurator.g(false);
-        configurator.n(true);
-        configurator.m(true);
-        configurator.i(isDarkModeEnabled());
-        configurator.h();
+        configurator.defaultPage(getLastVisiblePage());
+        configurator.onLoad(this);
+        configurator.onPageChange(this);
+        configurator.enableAnnotationRendering(false);
+        configurator.password(getString(R.string.app_id));
+        configurator.enableAntialiasing(true);
+        configurator.spacing(0);
+        configurator.autoSpacing(false);
+        configurator.pageFitPolicy(FitPolicy.BOTH);
+        configurator.fitEachPage(false);
+        configurator.pageSnap(true);
+        configurator.pageFling(true);
+        configurator.nightMode(isDarkModeEnabled());
+        configurator.load();
 
         // The icon is set from the stored preference, the same value passed to i above.
         updateDarkReaderIcon();
@@ -273,8 +278,8 @@ public class ReadActivity extends AppCompatActivity implements com.github.bartek
     {
         SharedPreferences.Editor editor=preferences.edit();
 
-        c.a.d.e_2 gson=new c.a.d.e_2();
-        String strBookmarks=gson.q(bookmarks);
+        Gson gson=new Gson();
+        String strBookmarks=gson.toJson(bookmarks);
         editor.putString(getString(R.string.bookmarks),strBookmarks);
 
         editor.apply();
@@ -370,7 +375,7 @@ public class ReadActivity extends AppCompatActivity implements com.github.bartek
         boolean toBeNightMode=!isCurrentlyNightMode;
 
         pdfView.setNightMode(toBeNightMode);
-        pdfView.L();
+        pdfView.loadPages();
 
         // The new mode is stored before the icon is refreshed, because updateDarkReaderIcon reads
         // it back from preferences.
@@ -438,7 +443,7 @@ public class ReadActivity extends AppCompatActivity implements com.github.bartek
     }
 
     @Override
-    public void f(int page, int pageCount)
+    public void onPageChanged(int page, int pageCount)
     {
         // The zero-based page index is stored on every call.
         saveLastVisiblePage(page);
@@ -480,7 +485,7 @@ public class ReadActivity extends AppCompatActivity implements com.github.bartek
     }
 
     @Override
-    public void g(int pages)
+    public void loadComplete(int pages)
     {
         // The dropdown is rebuilt here from the page count and starts on the stored page.
         pageNames=createPageNames(pages);
@@ -532,7 +537,7 @@ public class ReadActivity extends AppCompatActivity implements com.github.bartek
         // Moves forward only while below the last zero-based index.
         if(pdfView.getCurrentPage()<pdfView.getPageCount()-1)
         {
-            pdfView.F(pdfView.getCurrentPage()+1,true);
+            pdfView.jumpTo(pdfView.getCurrentPage()+1,true);
         }
     }
 
@@ -588,7 +593,7 @@ public class ReadActivity extends AppCompatActivity implements com.github.bartek
         Object item=adapterView.getItemAtPosition(i);
         // Items are one-based page labels, turned back into a zero-based index.
         int parsedIntegerValue=Integer.parseInt(item.toString());
-        pdfView.F(parsedIntegerValue-1,false);
+        pdfView.jumpTo(parsedIntegerValue-1,false);
     }
 
     @Override
@@ -625,7 +630,7 @@ public class ReadActivity extends AppCompatActivity implements com.github.bartek
     {
         if(pdfView.getCurrentPage()>=0)
         {
-            pdfView.F(pdfView.getCurrentPage()-1,true);
+            pdfView.jumpTo(pdfView.getCurrentPage()-1,true);
         }
     }
 

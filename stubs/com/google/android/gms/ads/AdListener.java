@@ -1,0 +1,13 @@
+/* Stand-in for Google Mobile Ads (not served here): what a banner reports. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    public void onAdClosed() {
+    }
+}

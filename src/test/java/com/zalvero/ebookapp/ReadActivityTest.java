@@ -26,8 +26,8 @@ public class ReadActivityTest
     {
         ReadActivity activity=Robolectric.buildActivity(ReadActivity.class).setup().get();
         Spinner dropdown=activity.findViewById(R.id.page_dropdown);
-        long deadline=System.currentTimeMillis()+10000;
-        while(dropdown.getAdapter()==null && System.currentTimeMillis()<deadline)
+        // The book is decoded on a real background thread: wait up to 10 s of real time.
+        for(int i=0;i<1000 && dropdown.getAdapter()==null;++i)
         {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -1,0 +1,133 @@
+package com.zalvero.ebookapp;
+
+import static com.zalvero.ebookapp.ReadActivityTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.Spinner;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.zalvero.aikdewana.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** ReadActivity's time is Robolectric's clock (robolectric.properties instruments its package). */
+@RunWith(RobolectricTestRunner.class)
+public class ReadActivityAdsTest
+{
+    static void idleFor(long millis)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static Object interstitial(ReadActivity activity)
+    {
+        return ReflectionHelpers.getField(activity, "interstitialAd");
+    }
+
+    static int bottomMargin(ReadActivity activity, int id)
+    {
+        return ((ViewGroup.MarginLayoutParams) activity.findViewById(id).getLayoutParams()).bottomMargin;
+    }
+
+    @Test
+    public void bannerFillsItsContainerAndRaisesTheReader() throws InterruptedException
+    {
+        ReadActivity activity=open();
+        FrameLayout container=activity.findViewById(R.id.banner_ad_view_container);
+
+        assertEquals(1, container.getChildCount());
+        AdView banner=(AdView) container.getChildAt(0);
+        assertEquals(activity.getString(R.string.banner_ad_unit_id), ReflectionHelpers.getField(banner, "adUnitId"));
+        // The 320 dp wide container gets a 50 dp banner; the screen is mdpi, so dp are pixels.
+        assertEquals(100, bottomMargin(activity, R.id.pdfView));
+        assertEquals(50, bottomMargin(activity, R.id.navigationBar));
+    }
+
+    @Test
+    public void failedBannerIsLoadedAgainAfter30Seconds() throws InterruptedException
+    {
+        ReadActivity activity=open();
+        AdView banner=(AdView) ((FrameLayout) activity.findViewById(R.id.banner_ad_view_container)).getChildAt(0);
+        ((ViewGroup.MarginLayoutParams) activity.findViewById(R.id.pdfView).getLayoutParams()).bottomMargin=0;
+
+        banner.setAdUnitId("");
+        banner.loadAd(new AdRequest.Builder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+        banner.setAdUnitId(activity.getString(R.string.banner_ad_unit_id));
+
+        // The retry is scheduled on a real executor: count real time.
+        int waited=0;
+        for(;waited<400 && bottomMargin(activity, R.id.pdfView)==0;++waited)
+        {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(100, bottomMargin(activity, R.id.pdfView));
+        assertTrue("retried after "+waited/10.0+" s", waited>=290);
+    }
+
+    /** Turns to a page through the dropdown, which moves the PDF view without an animation. */
+    static void turnTo(ReadActivity activity, long afterMillis, int page)
+    {
+        idleFor(afterMillis);
+        ((Spinner) activity.findViewById(R.id.page_dropdown)).setSelection(page);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void interstitialIsShownAfterCountedPageTurnsAndReloaded() throws InterruptedException
+    {
+        ReadActivity activity=open();
+        assertNotNull(interstitial(activity));
+
+        turnTo(activity, 600, 1);
+        turnTo(activity, 0, 2); // under 500 ms after the last counted turn
+        assertEquals(1, (int) ReflectionHelpers.getField(activity, "pagesSinceAd"));
+        turnTo(activity, 600, 3);
+        turnTo(activity, 600, 4);
+        turnTo(activity, 600, 0);
+        assertNotNull(interstitial(activity));
+        turnTo(activity, 600, 1);
+        assertNull(interstitial(activity));
+        assertEquals(0, (int) ReflectionHelpers.getField(activity, "pagesSinceAd"));
+
+        idleFor(4900);
+        assertNull(interstitial(activity));
+        idleFor(100);
+        assertNotNull(interstitial(activity));
+    }
+
+    @Test
+    public void interstitialIsShownByTimeAndOnBack() throws InterruptedException
+    {
+        ReadActivity activity=open();
+
+        turnTo(activity, 58000, 1);
+        assertNotNull(interstitial(activity));
+        turnTo(activity, 2000, 2);
+        assertNull(interstitial(activity));
+
+        // None is loaded now: Back asks for one 2 s later.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        idleFor(2000);
+        assertNotNull(interstitial(activity));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(interstitial(activity));
+    }
+}

@@ -24,12 +24,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PdfiumCore {
-    private static final Pattern OBJECT = Pattern.compile("(\\d+\\s+\\d+)\\s+obj(.*?)endobj", Pattern.DOTALL);
-    private static final Pattern ROOT = Pattern.compile("/Root\\s+(\\d+\\s+\\d+)\\s+R");
-    private static final Pattern PAGES = Pattern.compile("/Pages\\s+(\\d+\\s+\\d+)\\s+R");
-    private static final Pattern KIDS = Pattern.compile("/Kids\\s*\\[([^\\]]*)\\]");
-    private static final Pattern REF = Pattern.compile("(\\d+\\s+\\d+)\\s+R");
-    private static final Pattern MEDIA_BOX = Pattern.compile("/MediaBox\\s*\\[([^\\]]*)\\]");
+    // Matched against the file with each run of whitespace made one space.
+    private static final Pattern OBJECT = Pattern.compile("(\\d+ \\d+) obj(.*?)endobj");
+    private static final Pattern ROOT = Pattern.compile("/Root (\\d+ \\d+) R");
+    private static final Pattern PAGES = Pattern.compile("/Pages (\\d+ \\d+) R");
+    private static final Pattern KIDS = Pattern.compile("/Kids ?\\[([^\\]]*)\\]");
+    private static final Pattern REF = Pattern.compile("(\\d+ \\d+) R");
+    private static final Pattern MEDIA_BOX = Pattern.compile("/MediaBox ?\\[ ?([^\\]]*)\\]");
 
     public PdfiumCore(Context context) {
     }
@@ -42,46 +43,35 @@ public class PdfiumCore {
     }
 
     public PdfDocument newDocument(byte[] data, String password) throws IOException {
-        String pdf = new String(data, StandardCharsets.ISO_8859_1);
+        String pdf = new String(data, StandardCharsets.ISO_8859_1).replaceAll("\\s+", " ");
         Map<String, String> objects = new HashMap<>();
-        Matcher object = OBJECT.matcher(pdf);
-        while (object.find()) {
-            objects.put(key(object.group(1)), object.group(2));
+        for (Matcher object = OBJECT.matcher(pdf); object.find(); ) {
+            objects.put(object.group(1), object.group(2));
         }
         Matcher root = ROOT.matcher(pdf);
-        Matcher pages = root.find() && objects.containsKey(key(root.group(1)))
-                ? PAGES.matcher(objects.get(key(root.group(1)))) : null;
+        Matcher pages = root.find() ? PAGES.matcher(objects.getOrDefault(root.group(1), "")) : null;
         if (pages == null || !pages.find()) {
             throw new IOException("No page tree found");
         }
         List<Size> sizes = new ArrayList<>();
-        addPages(objects, key(pages.group(1)), null, sizes);
+        addPages(objects, pages.group(1), null, sizes);
         return new PdfDocument(sizes);
     }
 
-    private static String key(String ref) {
-        return ref.replaceAll("\\s+", " ");
-    }
-
-    private static void addPages(Map<String, String> objects, String ref, String box, List<Size> sizes) throws IOException {
+    /** Adds the sizes of the pages under ref in order; a page without its own MediaBox inherits one. */
+    private static void addPages(Map<String, String> objects, String ref, String box, List<Size> sizes) {
         String dict = objects.get(ref);
-        if (dict == null) {
-            throw new IOException("Missing page object " + ref);
-        }
         Matcher own = MEDIA_BOX.matcher(dict);
         if (own.find()) {
             box = own.group(1);
         }
         Matcher kids = KIDS.matcher(dict);
         if (kids.find()) {
-            Matcher kid = REF.matcher(kids.group(1));
-            while (kid.find()) {
-                addPages(objects, key(kid.group(1)), box, sizes);
+            for (Matcher kid = REF.matcher(kids.group(1)); kid.find(); ) {
+                addPages(objects, kid.group(1), box, sizes);
             }
-        } else if (box == null) {
-            throw new IOException("Page " + ref + " has no MediaBox");
         } else {
-            String[] v = box.trim().split("\\s+");
+            String[] v = box.split(" ");
             sizes.add(new Size(Math.round(Float.parseFloat(v[2]) - Float.parseFloat(v[0])),
                     Math.round(Float.parseFloat(v[3]) - Float.parseFloat(v[1]))));
         }

@@ -60,7 +60,7 @@ public class ReadActivityAdsTest
     public void failedBannerIsLoadedAgainAfter30Seconds() throws InterruptedException
     {
         ReadActivity activity=open();
-        AdView banner=(AdView) ((FrameLayout) activity.findViewById(R.id.banner_ad_view_container)).getChildAt(0);
+        AdView banner=ReflectionHelpers.getField(activity, "bannerAd");
         ((ViewGroup.MarginLayoutParams) activity.findViewById(R.id.pdfView).getLayoutParams()).bottomMargin=0;
 
         banner.setAdUnitId("");

@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (not served here): an error that an ad reports. */
+/* Google Mobile Ads stand-in: an error that an ad reports. */
 package com.google.android.gms.ads;
 
 public class AdError {

@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (not served here): what a banner reports. */
+/* Google Mobile Ads stand-in: what a banner reports. */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

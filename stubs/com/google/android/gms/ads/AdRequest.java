@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (not served here): a request for one ad. */
+/* Google Mobile Ads stand-in: a request for one ad. */
 package com.google.android.gms.ads;
 
 public class AdRequest {

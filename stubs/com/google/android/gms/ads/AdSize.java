@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (not served here): a banner's size in dp. */
+/* Google Mobile Ads stand-in: a banner's size in dp. */
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (not served here): a banner view. It loads any
+/* Google Mobile Ads stand-in: a banner view. It loads any
  * non-empty ad unit id, fails an empty one, and answers later on the main thread; a loaded banner
  * takes its ad size and shows as a plain grey strip.
  */

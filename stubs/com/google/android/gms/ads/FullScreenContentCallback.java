@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (not served here): what a shown full-screen ad reports. */
+/* Google Mobile Ads stand-in: what a shown full-screen ad reports. */
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {

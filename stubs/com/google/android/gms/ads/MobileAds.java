@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (not served here): the SDK's start, which here
+/* Google Mobile Ads stand-in: the SDK's start, which here
  * only reports itself started, later on the main thread.
  */
 package com.google.android.gms.ads;

@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (not served here): settings for all requests. */
+/* Google Mobile Ads stand-in: settings for all requests. */
 package com.google.android.gms.ads;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (not served here): the state after start. */
+/* Google Mobile Ads stand-in: the state after start. */
 package com.google.android.gms.ads.initialization;
 
 public class InitializationStatus {

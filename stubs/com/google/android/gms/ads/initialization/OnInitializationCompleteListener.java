@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (not served here): told when start ends. */
+/* Google Mobile Ads stand-in: told when start ends. */
 package com.google.android.gms.ads.initialization;
 
 public interface OnInitializationCompleteListener {

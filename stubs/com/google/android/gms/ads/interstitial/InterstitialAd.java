@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (not served here): a full-screen ad. A load of
+/* Google Mobile Ads stand-in: a full-screen ad. A load of
  * any non-empty ad unit id succeeds and an empty one fails, answered later on the main thread;
  * show() shows nothing and reports the ad shown, also later on the main thread.
  */

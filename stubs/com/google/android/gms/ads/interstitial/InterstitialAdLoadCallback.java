@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (not served here): what a full-screen ad's load reports. */
+/* Google Mobile Ads stand-in: what a full-screen ad's load reports. */
 package com.google.android.gms.ads.interstitial;
 
 import com.google.android.gms.ads.LoadAdError;

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.time.Instant;
 
 /** ReadActivity's time is Robolectric's clock (robolectric.properties instruments its package). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,14 +70,15 @@ public class ReadActivityAdsTest
         banner.setAdUnitId(activity.getString(R.string.banner_ad_unit_id));
 
         // The retry is scheduled on a real executor: count real time.
-        int waited=0;
-        for(;waited<400 && bottomMargin(activity, R.id.pdfView)==0;++waited)
+        Instant failed=Instant.now();
+        while(bottomMargin(activity, R.id.pdfView)==0 && Duration.between(failed, Instant.now()).getSeconds()<40)
         {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        long waited=Duration.between(failed, Instant.now()).toMillis();
         assertEquals(100, bottomMargin(activity, R.id.pdfView));
-        assertTrue("retried after "+waited/10.0+" s", waited>=290);
+        assertTrue("retried after "+waited+" ms", waited>=29000);
     }
 
     /** Turns to a page through the dropdown, which moves the PDF view without an animation. */

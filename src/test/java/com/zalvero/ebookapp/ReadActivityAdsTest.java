@@ -1,6 +1,7 @@
 package com.zalvero.ebookapp;
 
 import static com.zalvero.ebookapp.ReadActivityTest.open;
+import static com.zalvero.ebookapp.ReadActivityTest.turnTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.Spinner;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -79,14 +79,6 @@ public class ReadActivityAdsTest
         long waited=Duration.between(failed, Instant.now()).toMillis();
         assertEquals(100, bottomMargin(activity, R.id.pdfView));
         assertTrue("retried after "+waited+" ms", waited>=29000);
-    }
-
-    /** Turns to a page through the dropdown, which moves the PDF view without an animation. */
-    static void turnTo(ReadActivity activity, long afterMillis, int page)
-    {
-        idleFor(afterMillis);
-        ((Spinner) activity.findViewById(R.id.page_dropdown)).setSelection(page);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest
 {
@@ -39,6 +41,14 @@ public class ReadActivityTest
     static void click(ReadActivity activity, int id)
     {
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns to a page through the dropdown, after some time on Robolectric's clock. */
+    static void turnTo(ReadActivity activity, long afterMillis, int page)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(afterMillis));
+        ((Spinner) activity.findViewById(R.id.page_dropdown)).setSelection(page);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -85,8 +95,7 @@ public class ReadActivityTest
         click(activity, R.id.Prev);
         assertPage(activity, 0);
 
-        ((Spinner) activity.findViewById(R.id.page_dropdown)).setSelection(4);
-        shadowOf(Looper.getMainLooper()).idle();
+        turnTo(activity, 0, 4);
         assertPage(activity, 4);
         click(activity, R.id.Next);
         assertPage(activity, 4);

@@ -64,6 +64,8 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
     private FrameLayout bannerContainer;
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
+    // Holds the one pending interstitial load: each new request replaces it.
+    private final Handler interstitialLoader=new Handler();
 
 
     private int pagesSinceAd;
@@ -173,11 +175,15 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                bannerAd.loadAd(new AdRequest.Builder().build());
+                                if(!isDestroyed()) {
+                                    bannerAd.loadAd(new AdRequest.Builder().build());
+                                }
                             }
                         });
                     }
                 }, 30, TimeUnit.SECONDS);
+                // The thread ends once the retry has run.
+                executor.shutdown();
             }
 
             @Override
@@ -189,6 +195,11 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
     private void loadInterstitialAd()
     {
         Log.d(TAG,"interstitialAd loadInterstitialAd called");
+        // A closed reader loads no more ads.
+        if(isDestroyed())
+        {
+            return;
+        }
 
         AdRequest adRequest=new AdRequest.Builder().build();
 
@@ -217,7 +228,8 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError)
                             {
-                                new Handler().postDelayed(() -> loadInterstitialAd(), (long)(5 * 1000)); // 5 seconds delay
+                                interstitialLoader.removeCallbacksAndMessages(null);
+                                interstitialLoader.postDelayed(() -> loadInterstitialAd(), (long)(5 * 1000)); // 5 seconds delay
                             }
 
                             @Override
@@ -227,7 +239,8 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
                                 // appears, and a fresh one is requested 5 seconds later.
                                 ReadActivity.this.interstitialAd=null;
 
-                                new Handler().postDelayed(() -> loadInterstitialAd(), (long)(5 * 1000)); // 5 seconds delay
+                                interstitialLoader.removeCallbacksAndMessages(null);
+                                interstitialLoader.postDelayed(() -> loadInterstitialAd(), (long)(5 * 1000)); // 5 seconds delay
                             }
 
                         });
@@ -238,10 +251,11 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
                     {
                         Log.d(TAG,loadAdError.getMessage());
 
-                        // Loading keeps retrying every 5 seconds until one succeeds.
+                        // Loading retries every 5 seconds until one succeeds or the reader is closed.
                         ReadActivity.this.interstitialAd=null;
 
-                        new Handler().postDelayed(() -> loadInterstitialAd(), (long)(5 * 1000)); // 5 seconds delay
+                        interstitialLoader.removeCallbacksAndMessages(null);
+                        interstitialLoader.postDelayed(() -> loadInterstitialAd(), (long)(5 * 1000)); // 5 seconds delay
                     }
 
                 }
@@ -521,14 +535,15 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
     public void showInterstitialAd()
     {
         // With no ad ready, nothing is shown for this trigger, and a load is requested 2 seconds
-        // later.
+        // later in place of any pending one.
         if(interstitialAd!=null)
         {
             interstitialAd.show(ReadActivity.this);
         }
         else
         {
-            new Handler().postDelayed(() -> loadInterstitialAd(), (long)(2 * 1000)); // 2 seconds delay
+            interstitialLoader.removeCallbacksAndMessages(null);
+            interstitialLoader.postDelayed(() -> loadInterstitialAd(), (long)(2 * 1000)); // 2 seconds delay
         }
     }
 

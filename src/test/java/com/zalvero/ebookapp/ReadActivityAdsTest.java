@@ -5,9 +5,11 @@ import static com.zalvero.ebookapp.ReadActivityTest.turnTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -23,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Arrays;
 
 /** ReadActivity's time is Robolectric's clock (robolectric.properties instruments its package). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,11 @@ public class ReadActivityAdsTest
     static int bottomMargin(ReadActivity activity, int id)
     {
         return ((ViewGroup.MarginLayoutParams) activity.findViewById(id).getLayoutParams()).bottomMargin;
+    }
+
+    static long scheduledThreads()
+    {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(line -> line.getClassName().contains("DelayedWorkQueue"))).count();
     }
 
     @Test
@@ -64,6 +72,7 @@ public class ReadActivityAdsTest
         AdView banner=ReflectionHelpers.getField(activity, "bannerAd");
         ((ViewGroup.MarginLayoutParams) activity.findViewById(R.id.pdfView).getLayoutParams()).bottomMargin=0;
 
+        long scheduledThreads=scheduledThreads();
         banner.setAdUnitId("");
         banner.loadAd(new AdRequest.Builder().build());
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,6 +88,9 @@ public class ReadActivityAdsTest
         long waited=Duration.between(failed, Instant.now()).toMillis();
         assertEquals(100, bottomMargin(activity, R.id.pdfView));
         assertTrue("retried after "+waited+" ms", waited>=29000);
+        // The retry's executor thread ends once it has run.
+        Thread.sleep(200);
+        assertEquals(scheduledThreads, scheduledThreads());
     }
 
     @Test
@@ -118,10 +130,18 @@ public class ReadActivityAdsTest
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         idleFor(2000);
-        assertNotNull(interstitial(activity));
+        Object ad=interstitial(activity);
+        assertNotNull(ad);
+        // Back's load replaced the 5 s reload that the shown ad had asked for.
+        idleFor(3000);
+        assertSame(ad, interstitial(activity));
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(interstitial(activity));
+        // No load once the activity is destroyed.
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performDestroy");
+        idleFor(5000);
         assertNull(interstitial(activity));
     }
 }

@@ -341,11 +341,11 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
         }
 
         // Pages are compared as strings of the zero-based index, so a page is stored at most once.
-        String str__pageNo=Integer.toString(pageNo);
+        String strPageNo=Integer.toString(pageNo);
 
-        if(!bookmarks.contains(str__pageNo))
+        if(!bookmarks.contains(strPageNo))
         {
-            bookmarks.add(str__pageNo);
+            bookmarks.add(strPageNo);
             saveBookmarks(bookmarks);
         }
     }
@@ -413,11 +413,11 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
     {
         ArrayList<String> bookmarks=loadBookmarks();
 
-        String str__pageNo=Integer.toString(pageNo);
+        String strPageNo=Integer.toString(pageNo);
 
         if(bookmarks!=null)
         {
-            if(bookmarks.contains(str__pageNo))
+            if(bookmarks.contains(strPageNo))
             {
                 return true;
             }
@@ -444,15 +444,15 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
             return;
         }
 
-        String str__pageNo=Integer.toString(pageNo);
+        String strPageNo=Integer.toString(pageNo);
 
-        if(!bookmarks.contains(str__pageNo))
+        if(!bookmarks.contains(strPageNo))
         {
             return;
         }
 
         // remove(Object) removes by equal value, not by position.
-        bookmarks.remove(str__pageNo);
+        bookmarks.remove(strPageNo);
         saveBookmarks(bookmarks);
     }
 

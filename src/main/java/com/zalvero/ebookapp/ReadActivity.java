@@ -229,7 +229,7 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
                             public void onAdFailedToShowFullScreenContent(AdError adError)
                             {
                                 interstitialLoader.removeCallbacksAndMessages(null);
-                                interstitialLoader.postDelayed(() -> loadInterstitialAd(), (long)(5 * 1000)); // 5 seconds delay
+                                interstitialLoader.postDelayed(() -> loadInterstitialAd(), 5 * 1000); // 5 seconds delay
                             }
 
                             @Override
@@ -240,7 +240,7 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
                                 ReadActivity.this.interstitialAd=null;
 
                                 interstitialLoader.removeCallbacksAndMessages(null);
-                                interstitialLoader.postDelayed(() -> loadInterstitialAd(), (long)(5 * 1000)); // 5 seconds delay
+                                interstitialLoader.postDelayed(() -> loadInterstitialAd(), 5 * 1000); // 5 seconds delay
                             }
 
                         });
@@ -255,7 +255,7 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
                         ReadActivity.this.interstitialAd=null;
 
                         interstitialLoader.removeCallbacksAndMessages(null);
-                        interstitialLoader.postDelayed(() -> loadInterstitialAd(), (long)(5 * 1000)); // 5 seconds delay
+                        interstitialLoader.postDelayed(() -> loadInterstitialAd(), 5 * 1000); // 5 seconds delay
                     }
 
                 }
@@ -303,7 +303,7 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
     {
         int currentPage=pdfView.getCurrentPage();
 
-        ImageButton bookmarkBtn=(ImageButton) findViewById(R.id.bookmark);
+        ImageButton bookmarkBtn=findViewById(R.id.bookmark);
 
         if(isBookmarked(currentPage))
         {
@@ -319,7 +319,7 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
     {
         boolean isDarkModeEnabled=isDarkModeEnabled();
 
-        ImageButton darkReaderBtn=(ImageButton) findViewById(R.id.darkReader);
+        ImageButton darkReaderBtn=findViewById(R.id.darkReader);
 
         if(isDarkModeEnabled)
         {
@@ -543,7 +543,7 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
         else
         {
             interstitialLoader.removeCallbacksAndMessages(null);
-            interstitialLoader.postDelayed(() -> loadInterstitialAd(), (long)(2 * 1000)); // 2 seconds delay
+            interstitialLoader.postDelayed(() -> loadInterstitialAd(), 2 * 1000); // 2 seconds delay
         }
     }
 

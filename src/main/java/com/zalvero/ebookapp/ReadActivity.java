@@ -159,9 +159,9 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
 
                 int navigationBarBottomMargin=adHeight;
                 int pixel1=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,navigationBarBottomMargin,getResources().getDisplayMetrics());
-                ConstraintLayout.LayoutParams navigationBarBarLayoutParams=(ConstraintLayout.LayoutParams) navigationBar.getLayoutParams();
-                navigationBarBarLayoutParams.bottomMargin=pixel1;
-                navigationBar.setLayoutParams(navigationBarBarLayoutParams);
+                ConstraintLayout.LayoutParams navigationBarLayoutParams=(ConstraintLayout.LayoutParams) navigationBar.getLayoutParams();
+                navigationBarLayoutParams.bottomMargin=pixel1;
+                navigationBar.setLayoutParams(navigationBarLayoutParams);
             }
 
             @Override
@@ -284,7 +284,7 @@ public class ReadActivity extends AppCompatActivity implements OnPageChangeListe
         configurator.nightMode(isDarkModeEnabled());
         configurator.load();
 
-        // The icon is set from the stored preference, the same value passed to i above.
+        // The icon is set from the stored preference, the same value passed to nightMode above.
         updateDarkReaderIcon();
     }
 
